@@ -168,7 +168,7 @@ public class ReplacedUnit {
             }
             if (replaced) {
                 run.getCTR().removeT(0);
-                run.getCTR().addNewT().setStringValue(runText);
+                XWPFRunUtil.addText(run, runText);
             }
         }
         return replaceCount;

@@ -81,10 +81,10 @@ public class TableParameter {
                 nonNullRows.add(values[i]);
             }
         }
-        String[][] targValues = new String[nonNullRows.size()][values[0].length];
+        String[][] targValues = new String[nonNullRows.size()][nonNullRows.get(0).length];
         for (int i = 0; i < nonNullRows.size(); i++) {
             String[] rowvalue = nonNullRows.get(i);
-            for (int j = 0; j < values[0].length; j++) {
+            for (int j = 0; j < nonNullRows.get(0).length; j++) {
                 targValues[i][j] = rowvalue[j];
             }
         }

@@ -1,6 +1,8 @@
 package com.valrelio.word2007tool.util;
 
 import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.apache.xmlbeans.impl.xb.xmlschema.SpaceAttribute;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTText;
 
 /**
  * XWPFRun工具类
@@ -26,7 +28,7 @@ public class XWPFRunUtil {
 
 		run.getCTR().removeT(0);
 
-		run.getCTR().addNewT().setStringValue(runText);
+		addText(run, runText);
 
 		return run;
 	}
@@ -47,7 +49,7 @@ public class XWPFRunUtil {
 
 		run.getCTR().removeT(0);
 
-		run.getCTR().addNewT().setStringValue(runText);
+		addText(run, runText);
 
 		return run;
 	}
@@ -77,7 +79,7 @@ public class XWPFRunUtil {
 
 		run.getCTR().removeT(0);
 
-		run.getCTR().addNewT().setStringValue(newRunText.toString());
+		addText(run, newRunText.toString());
 
 		return run;
 	}
@@ -100,7 +102,7 @@ public class XWPFRunUtil {
 
 		run.getCTR().removeT(0);
 
-		run.getCTR().addNewT().setStringValue(newRunText.toString());
+		addText(run, newRunText.toString());
 
 		return run;
 	}
@@ -116,5 +118,19 @@ public class XWPFRunUtil {
 		run.getCTR().removeT(0);
 
 		return run;
+	}
+
+	/**
+	 * addText(在run末尾加入文本，保留首尾空格)
+	 * 
+	 * @param run
+	 *            run
+	 * @param text
+	 *            文本
+	 */
+	public static void addText(XWPFRun run, String text) {
+		CTText t = run.getCTR().addNewT();
+		t.setStringValue(text);
+		t.setSpace(SpaceAttribute.Space.PRESERVE);
 	}
 }

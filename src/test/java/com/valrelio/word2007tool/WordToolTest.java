@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +108,10 @@ public class WordToolTest {
     @Test
     public void dynamicTableGrowsToParameterRowsAndWidths() throws IOException {
         XWPFDocument doc = new XWPFDocument();
-        doc.createTable().getRow(0).getCell(0).setText("${items:tw:80;cw:[30,70]}");
+        XWPFTableCell template = doc.createTable().getRow(0).getCell(0);
+        template.setText("${items:tw:80;cw:[30,70]}");
+        // 与Word生成的模板一样，单元格已有宽度属性
+        template.getCTTc().addNewTcPr().addNewTcW().setW(BigInteger.valueOf(9000));
         TableParameter items = new TableParameter(new String[][] {
                 { "No", "Name" }, null, { "1", "Pen" } });
         items.getRow(1).setHeight(400);
@@ -143,7 +148,11 @@ public class WordToolTest {
     @Test
     public void checkItemFillsNumberedBoxesAcrossParagraphs() throws IOException {
         XWPFDocument doc = new XWPFDocument();
-        addTwoCellTable(doc, "${chk}□ a □ b", "□ c □ d");
+        addTwoCellTable(doc, "${chk}□ a □ b", "□ c");
+        // 无文字的run（制表符）
+        XWPFParagraph tabbed = doc.getTables().get(0).getRow(0).getCell(1).getParagraphs().get(1);
+        tabbed.createRun().addTab();
+        tabbed.createRun().setText("□ d");
         CheckItem check = new CheckItem();
         check.addCheckItem(0);
         check.addCheckItem(2);
@@ -151,7 +160,7 @@ public class WordToolTest {
 
         XWPFTableCell cell = fill(doc).getTables().get(0).getRow(0).getCell(1);
 
-        assertEquals("[■ a □ b, ■ c □ d]", texts(cell).toString());
+        assertEquals("[■ a □ b, ■ c\t□ d]", texts(cell).toString());
     }
 
     @Test
@@ -159,13 +168,14 @@ public class WordToolTest {
         XWPFDocument doc = new XWPFDocument();
         doc.createTable().getRow(0).getCell(0).setText("${plain}");
         doc.createTable().getRow(0).getCell(0).setText("${bad:cw:[x,70]}");
-        doc.createTable().getRow(0).getCell(0).setText("${unknown}");
+        doc.createTable().getRow(0).getCell(0).setText("Note: ${note}");
         // 第一行为空：其余行保留；宽度取自参数
         TableParameter plain = new TableParameter(new String[][] { null, { "1", "Pen" } });
         plain.setTableWidth(60);
         plain.getColumn(1).setWidth(40);
         tableParameters.addParameter("plain", plain);
         tableParameters.addParameter("bad", new TableParameter(new String[][] { { "x", "y" } }));
+        parameters.addParameter("note", new Text("N"));
 
         List<XWPFTable> tables = fill(doc).getTables();
 
@@ -181,7 +191,14 @@ public class WordToolTest {
         assertNull(row.getCell(0).getCTTc().getTcPr());
         assertEquals("3500", width(row.getCell(1).getCTTc().getTcPr().getTcW()));
 
+        // 代码不是表格参数的一行一列表格：按普通参数替换
         assertEquals(1, tables.get(2).getRow(0).getTableCells().size());
-        assertEquals("${unknown}", tables.get(2).getText().trim());
+        assertEquals("Note: N", tables.get(2).getText().trim());
+    }
+
+    @Test(expected = UncheckedIOException.class)
+    public void unreadableTemplateFailsTheCall() {
+        new WordTool(parameters, tableParameters).generateWordReport(
+                new File(folder.getRoot(), "missing.docx"), new File(folder.getRoot(), "report.docx"));
     }
 }

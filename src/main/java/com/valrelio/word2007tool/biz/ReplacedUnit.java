@@ -101,6 +101,7 @@ public class ReplacedUnit {
             // 在新段落中添加当前选项
             XWPFParagraph newParagraph = this.currentCell
                     .insertNewParagraph(cursor);
+            cursor.dispose();
             XWPFRun newRun = newParagraph.createRun();
             // 加入前导符号
             if (option.isSelected()) {
@@ -143,7 +144,7 @@ public class ReplacedUnit {
             int beginIndex = -1;
             int fromIndex = 0;
             boolean replaced = false;
-            String runText = run.getCTR().getTArray(0).getStringValue();
+            String runText = run.getCTR().sizeOfTArray() > 0 ? run.getCTR().getTArray(0).getStringValue() : "";
             while (true) {
                 // 从fromIndex开始搜索下一次“□”出现的位置
                 beginIndex = runText.indexOf("□",

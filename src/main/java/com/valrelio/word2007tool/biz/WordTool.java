@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class WordTool {
             fout = new FileOutputStream(savedReportFile);
             doc.write(fout);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } finally {
             if (fin != null) {
                 try {
@@ -145,7 +146,7 @@ public class WordTool {
         }
     }
 
-    private void configureTable(XWPFTable table,
+    private boolean configureTable(XWPFTable table,
                       XWPFTableCell tableCell) {
         List<XWPFParagraph> cellParagraphs = tableCell.getParagraphs();
         String firstCode = null;
@@ -300,9 +301,10 @@ public class WordTool {
 
                 }
 
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     private void setTableCellWidthByPCT(XWPFTableRow row, int cellIndex, int width) {
@@ -310,8 +312,8 @@ public class WordTool {
         //get table cell
         XWPFTableCell cell = row.getCell(cellIndex);
 
-        CTTcPr tcpr =  cell.getCTTc().addNewTcPr();
-        CTTblWidth cellw = tcpr.addNewTcW();
+        CTTcPr tcpr =  cell.getCTTc().isSetTcPr() ? cell.getCTTc().getTcPr() : cell.getCTTc().addNewTcPr();
+        CTTblWidth cellw = tcpr.isSetTcW() ? tcpr.getTcW() : tcpr.addNewTcW();
         cellw.setType(STTblWidth.PCT);
         cellw.setW(BigInteger.valueOf(width * 50));
 
@@ -328,8 +330,8 @@ public class WordTool {
     private void setTableRowHeight(XWPFTable table, int rowIndex, int height) {
         XWPFTableRow row = table.getRows().get(rowIndex);
 
-        CTTrPr trPr = row.getCtRow().addNewTrPr();
-        CTHeight ht = trPr.addNewTrHeight();
+        CTTrPr trPr = row.getCtRow().isSetTrPr() ? row.getCtRow().getTrPr() : row.getCtRow().addNewTrPr();
+        CTHeight ht = trPr.sizeOfTrHeightArray() > 0 ? trPr.getTrHeightArray(0) : trPr.addNewTrHeight();
         ht.setVal(BigInteger.valueOf(height));
     }
 
@@ -347,8 +349,9 @@ public class WordTool {
             cells = rows.get(0).getTableCells();
             if (cells.size() == 1) {
                 XWPFTableCell cell = cells.get(0);
-                configureTable(table, cell);
-                return;
+                if (configureTable(table, cell)) {
+                    return;
+                }
             }
         }
 

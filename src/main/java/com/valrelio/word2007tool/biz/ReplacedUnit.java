@@ -132,12 +132,12 @@ public class ReplacedUnit {
      * 处理段落中的选项替换
      * 
      * @param paragraph 要替代的段落
-     * @param checkltem 保存要替代的值
+     * @param checkItem 保存要替代的值
      * @param currentCheckItemIndex 当前处理到第几个check
      * @return 本段落中处理的选项个数
      */
     private int replaceRunCheckItemInParagraph(XWPFParagraph paragraph,
-            CheckItem checkltem, int currentCheckItemIndex) {
+            CheckItem checkItem, int currentCheckItemIndex) {
         int replaceCount = 0;
         List<XWPFRun> allRuns = paragraph.getRuns();
         for (XWPFRun run : allRuns) {
@@ -150,7 +150,7 @@ public class ReplacedUnit {
                 beginIndex = runText.indexOf("□",
                         fromIndex);
                 if (beginIndex >= 0) {
-                    if (checkltem.isItemChecked(currentCheckItemIndex
+                    if (checkItem.isItemChecked(currentCheckItemIndex
                             + replaceCount)) {
                         StringBuilder newRunText = new StringBuilder();
                         newRunText.append(runText.substring(0, beginIndex));

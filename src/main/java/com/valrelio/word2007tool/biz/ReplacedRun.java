@@ -10,7 +10,7 @@ import org.apache.poi.xwpf.usermodel.XWPFRun;
  */
 public class ReplacedRun {
 
-    public final static int REPLACE_FLAG_FIST = 0;
+    public final static int REPLACE_FLAG_FIRST = 0;
     public final static int REPLACE_FLAG_LAST = 1;
     public final static int REPLACE_FLAG_INCLUDED = 2;
     public final static int REPLACE_FLAG_INSIDE = 3;
@@ -60,8 +60,8 @@ public class ReplacedRun {
         this.replaceFlag = replaceFlag;
     }
 
-    public static ReplacedRun getFistReplacedRun(XWPFRun run, int startIndex) {
-        return new ReplacedRun(run, startIndex, -1, REPLACE_FLAG_FIST);
+    public static ReplacedRun getFirstReplacedRun(XWPFRun run, int startIndex) {
+        return new ReplacedRun(run, startIndex, -1, REPLACE_FLAG_FIRST);
     }
 
     public static ReplacedRun getLastReplacedRun(XWPFRun run, int endIndex) {

@@ -63,7 +63,7 @@ public class ReplacedUnit {
             int endIndex = replacedRun.getEndIndex();
             int replacedFlag = replacedRun.getReplaceFlag();
             switch (replacedFlag) {
-                case ReplacedRun.REPLACE_FLAG_FIST: // 第一个run
+                case ReplacedRun.REPLACE_FLAG_FIRST: // 第一个run
                     XWPFRunUtil.replace(run, startIndex, replaceText);
                     break;
                 case ReplacedRun.REPLACE_FLAG_LAST: // 最后个run
@@ -76,7 +76,7 @@ public class ReplacedUnit {
                     XWPFRunUtil.replace(run, startIndex, endIndex, replaceText);
             }
 
-            if ((replacedFlag == ReplacedRun.REPLACE_FLAG_FIST || replacedFlag == ReplacedRun.REPLACE_FLAG_INSIDE)) {
+            if ((replacedFlag == ReplacedRun.REPLACE_FLAG_FIRST || replacedFlag == ReplacedRun.REPLACE_FLAG_INSIDE)) {
                 if (content instanceof SelectString) {
                     replaceWithSelectString((SelectString) content, run);
                 } else if (content instanceof CheckItem) {

@@ -463,7 +463,7 @@ public class WordTool {
                 int lastIndexInCurrentRun = startIndexInCurrentRun + length - 1;
 
                 if (lastIndexInCurrentRun > currentRunTextLength - 1) {
-                    ReplacedRun firstReplacedRun = ReplacedRun.getFistReplacedRun(currentRun, startIndexInCurrentRun);
+                    ReplacedRun firstReplacedRun = ReplacedRun.getFirstReplacedRun(currentRun, startIndexInCurrentRun);
                     replacedRuns.add(firstReplacedRun);
 
                     foundLength += currentIndex - startIndex + 1;

@@ -2,6 +2,7 @@ package com.valrelio.word2007tool.biz;
 
 import com.valrelio.word2007tool.biz.content.CheckItem;
 import com.valrelio.word2007tool.biz.content.IContent;
+import com.valrelio.word2007tool.biz.content.ISpecificChars;
 import com.valrelio.word2007tool.biz.content.SelectString;
 import com.valrelio.word2007tool.biz.content.Text;
 import com.valrelio.word2007tool.util.XWPFRunUtil;
@@ -105,9 +106,9 @@ public class ReplacedUnit {
             XWPFRun newRun = newParagraph.createRun();
             // 加入前导符号
             if (option.isSelected()) {
-                newRun.setText("■", 0);
+                newRun.setText(ISpecificChars.CHARS_CHECKED, 0);
             } else {
-                newRun.setText("□", 0);
+                newRun.setText(ISpecificChars.CHARS_UNCHECKED, 0);
             }
             // 加上空格和选项值
             newRun.setText(" " + option.getStringValue(), 1);
@@ -147,14 +148,14 @@ public class ReplacedUnit {
             String runText = run.getCTR().sizeOfTArray() > 0 ? run.getCTR().getTArray(0).getStringValue() : "";
             while (true) {
                 // 从fromIndex开始搜索下一次“□”出现的位置
-                beginIndex = runText.indexOf("□",
+                beginIndex = runText.indexOf(ISpecificChars.CHARS_UNCHECKED,
                         fromIndex);
                 if (beginIndex >= 0) {
                     if (checkItem.isItemChecked(currentCheckItemIndex
                             + replaceCount)) {
                         StringBuilder newRunText = new StringBuilder();
                         newRunText.append(runText.substring(0, beginIndex));
-                        newRunText.append("■");
+                        newRunText.append(ISpecificChars.CHARS_CHECKED);
                         if ((beginIndex + 1) < runText.length()) {
                             newRunText.append(runText.substring(beginIndex + 1));
                         }

@@ -154,8 +154,7 @@ public class WordTool {
         for (XWPFParagraph paragraph : cellParagraphs) {
             String paragraphText = paragraph.getText();
             Pattern pattern = Pattern.compile(TEMPLATE_CODE_REG_PATTERN);
-            Matcher matcher = null;
-            matcher = pattern.matcher(paragraphText);
+            Matcher matcher = pattern.matcher(paragraphText);
             log.debug("match text [" + paragraphText + "]");
             if (matcher.find()) {
                 String codePattern = matcher.group();
@@ -402,9 +401,7 @@ public class WordTool {
                                        XWPFParagraph paragraph) {
         String paragraphText = paragraph.getText();
         Pattern pattern = Pattern.compile(TEMPLATE_CODE_REG_PATTERN);
-        Matcher matcher = null;
-
-        matcher = pattern.matcher(paragraphText);
+        Matcher matcher = pattern.matcher(paragraphText);
         log.debug("match text [" + paragraphText + "]");
 
         int count = 0;
